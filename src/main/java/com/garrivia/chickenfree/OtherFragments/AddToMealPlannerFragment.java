@@ -252,7 +252,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 						Calendar now = Calendar.getInstance();
 						DatePickerDialog dpd = DatePickerDialog.newInstance(AddToMealPlannerFragment.this, now.get(Calendar.YEAR), now.get(
 								Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-						dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+						dpd.show(getParentFragmentManager(), "Datepickerdialog");
 					}catch(Exception e)
 					{
 						e.printStackTrace();
@@ -541,7 +541,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 			// false selects 12-hour display.
 			TimePickerDialog dpd = TimePickerDialog.newInstance(AddToMealPlannerFragment.this,now.get(Calendar.HOUR_OF_DAY), now.get(
 					Calendar.MINUTE), false);
-			dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
+			dpd.show(getParentFragmentManager(), "Datepickerdialog");
 			// No hour fallback here because no time has been picked yet. onTimeSet applies it
 			// later.
 			if (eventTitle.contains("birthday") || eventTitle.contains("anniversary")

@@ -1,0 +1,29 @@
+package com.garrivia.chickenfree;
+
+import android.view.View;
+
+import com.garrivia.chickenfree.Activities.MainActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** J1: the start. Also the README's start command: it prints what the first screen shows. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstRunShowsOnboardingThenHomeGrid() {
+        MainActivity first = start(false);
+        View screen = first.getWindow().getDecorView();
+        waitUntil("the onboarding's first page", () -> findText(screen, "Get started") != null);
+        System.out.println("First run shows: " + texts(screen));
+        assertNotNull(findText(screen, "Welcome to"));
+
+        MainActivity second = start(true);
+        View home = second.getWindow().getDecorView();
+        waitUntil("the home grid's recipes", () -> findText(home, "Chickpea Curry") != null);
+        System.out.println("Second start shows: " + texts(home));
+        assertNull(findText(home, "Get started"));
+    }
+}
