@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garrivia.chickenfree.Activities.MainActivity;
 
 import org.junit.AfterClass;
@@ -23,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.recipes.detail.RecipeDetailAdapter;
+import app.recipes.detail.Rows;
+import fit.recipes.healthy.food.R;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +66,34 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
+    }
+
+    /** From the home grid, taps the recipe and waits for its page. */
+    protected MainActivity openRecipe(String name) {
+        MainActivity activity = start(true);
+        View screen = activity.getWindow().getDecorView();
+        waitUntil("the home grid", () -> findText(screen, name) != null);
+        tap(screen, name);
+        waitUntil("the recipe page of " + name, () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        return activity;
+    }
+
+    /** The recipe page's list while it is the current screen, else null. */
+    protected static RecyclerView recipeList(MainActivity activity) {
+        if (Navigation.findNavController(activity, R.id.frame_container).getCurrentDestination().getId() != R.id.recipeFragmentDestination) {
+            return null;
+        }
+        return activity.findViewById(R.id.list_recycler);
+    }
+
+    /** Scrolls the recipe page to the first row with this key and returns the row's view. */
+    protected static View row(MainActivity activity, String key) {
+        RecyclerView list = recipeList(activity);
+        int position = Rows.position((RecipeDetailAdapter) list.getAdapter(), key);
+        assertTrue("no row " + key, position >= 0);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds; background threads get real time. */
