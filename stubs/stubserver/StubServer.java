@@ -86,6 +86,16 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The meal-planner records received so far (for tests). */
+    public List<Map<String, String>> mealPlans() {
+        return mealPlans;
+    }
+
+    /** The shopping-list records received so far (for tests). */
+    public List<Map<String, String>> shoppingList() {
+        return shoppingList;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

@@ -679,7 +679,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     lineY += 10;
                 } else if (line.length() > 70) {
                     // wrap long lines into chunks of 70 characters
-                    int chunkCount = (line.length() / 70) + 1;
+                    int chunkCount = (line.length() + 69) / 70;
                     int start = 0;
                     int end = 70;
                     for (int chunk = 1; chunk <= chunkCount; chunk++) {
@@ -3557,10 +3557,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
 
-                // setFlags replaces every flag set so far, including the read grant added above.
-                // Read access to the URI therefore rests on the per-package grants in the loop.
+                // addFlags keeps the read grant added above, so the chosen viewer can read the URI.
                 // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent);
 
             } catch (Exception e) {
