@@ -3178,8 +3178,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (comments != null) {
                         shownComments = Math.min(3, comments.size());
                         if (comments.getTotal_count() != null) {
-                            commentsHolder.heading.setText("Comments (" + comments.getTotal_count() + ")");
-                            commentsHolder.title.setText(comments.getTotal_count() + " comments");
+                            commentsHolder.heading.setText(context.getString(R.string.lbl_comments_count, comments.getTotal_count()));
+                            commentsHolder.title.setText(context.getString(R.string.lbl_comments_total, comments.getTotal_count()));
                         }
                     }
                     TextView[] commentUsers = {commentsHolder.cuser1, commentsHolder.cuser2, commentsHolder.cuser3};

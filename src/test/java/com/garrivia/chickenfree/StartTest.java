@@ -17,13 +17,13 @@ public class StartTest extends AppTest {
         MainActivity first = start(false);
         View screen = first.getWindow().getDecorView();
         waitUntil("the onboarding's first page", () -> findText(screen, "Get started") != null);
-        System.out.println("First run shows: " + texts(screen));
+        System.out.println("First run shows: " + onScreen(screen));
         assertNotNull(findText(screen, "Welcome to"));
 
         MainActivity second = start(true);
         View home = second.getWindow().getDecorView();
         waitUntil("the home grid's recipes", () -> findText(home, "Chickpea Curry") != null);
-        System.out.println("Second start shows: " + texts(home));
+        System.out.println("Second start shows: " + onScreen(home));
         assertNull(findText(home, "Get started"));
     }
 }

@@ -3,7 +3,6 @@ package com.garrivia.chickenfree.Data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.garrivia.chickenfree.SqliteClasses.DatabaseHelper;
 
@@ -18,7 +17,6 @@ public class CommentsDataSource
 {
 
 	private final DatabaseHelper dbHelper;
-	private SQLiteDatabase database;
 
 	public CommentsDataSource(Context context)
 	{
@@ -27,21 +25,12 @@ public class CommentsDataSource
 
 	public void open()
 	{
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void close()
 	{
 		dbHelper.close();
-	}
-
-	private SQLiteDatabase db()
-	{
-		if (database == null || !database.isOpen())
-		{
-			database = dbHelper.getWritableDatabase();
-		}
-		return database;
 	}
 
 	private static String strip(String ingredient)
@@ -51,7 +40,7 @@ public class CommentsDataSource
 
 	private boolean exists(String selection, String[] args)
 	{
-		Cursor cursor = db().query(TABLE_SHOPPING, new String[]{COLUMN_ID}, selection, args, null, null, null, "1");
+		Cursor cursor = dbHelper.getWritableDatabase().query(TABLE_SHOPPING, new String[]{COLUMN_ID}, selection, args, null, null, null, "1");
 		try
 		{
 			return cursor.moveToFirst();
@@ -80,7 +69,7 @@ public class CommentsDataSource
 	 */
 	public void deleteComment(String recipeName, String ingredient)
 	{
-		db().delete(TABLE_SHOPPING, COLUMN_INGREDIENT + "=? AND " + COLUMN_RECIPE_NAME + "=?", new String[]{strip(ingredient), recipeName});
+		dbHelper.getWritableDatabase().delete(TABLE_SHOPPING, COLUMN_INGREDIENT + "=? AND " + COLUMN_RECIPE_NAME + "=?", new String[]{strip(ingredient), recipeName});
 	}
 
 	public void createComment(String ingredient, String recipeName, String shortCode)
@@ -89,11 +78,11 @@ public class CommentsDataSource
 		values.put(COLUMN_INGREDIENT, strip(ingredient));
 		values.put(COLUMN_RECIPE_NAME, recipeName);
 		values.put(COLUMN_SHORT_CODE, shortCode);
-		db().insert(TABLE_SHOPPING, null, values);
+		dbHelper.getWritableDatabase().insert(TABLE_SHOPPING, null, values);
 	}
 
 	public void deleteAllComments(String recipeName)
 	{
-		db().delete(TABLE_SHOPPING, COLUMN_RECIPE_NAME + "=?", new String[]{recipeName});
+		dbHelper.getWritableDatabase().delete(TABLE_SHOPPING, COLUMN_RECIPE_NAME + "=?", new String[]{recipeName});
 	}
 }

@@ -3,7 +3,6 @@ package com.garrivia.chickenfree.Data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.garrivia.chickenfree.SqliteClasses.DatabaseHelper;
 
@@ -17,7 +16,6 @@ public class mealplanner_SqlOperations
 {
 
 	private final DatabaseHelper dbHelper;
-	private SQLiteDatabase database;
 
 	public mealplanner_SqlOperations(Context context)
 	{
@@ -26,21 +24,12 @@ public class mealplanner_SqlOperations
 
 	public void open()
 	{
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void close()
 	{
 		dbHelper.close();
-	}
-
-	private SQLiteDatabase db()
-	{
-		if (database == null || !database.isOpen())
-		{
-			database = dbHelper.getWritableDatabase();
-		}
-		return database;
 	}
 
 	/**
@@ -49,7 +38,7 @@ public class mealplanner_SqlOperations
 	 */
 	public boolean checkPlannerExist(String eventName)
 	{
-		Cursor cursor = db().rawQuery("SELECT 1 FROM " + TABLE_MEAL_PLANNER + " WHERE REPLACE(REPLACE(" + COLUMN_TITLE
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("SELECT 1 FROM " + TABLE_MEAL_PLANNER + " WHERE REPLACE(REPLACE(" + COLUMN_TITLE
 				+ ", '''', ''), ',', '') = ? LIMIT 1", new String[]{eventName});
 		try
 		{
@@ -69,6 +58,6 @@ public class mealplanner_SqlOperations
 		values.put(COLUMN_DATE, date);
 		values.put(COLUMN_TIME, time);
 		values.put(COLUMN_IMG_URL, imgUrl);
-		db().insert(TABLE_MEAL_PLANNER, null, values);
+		dbHelper.getWritableDatabase().insert(TABLE_MEAL_PLANNER, null, values);
 	}
 }

@@ -17,7 +17,6 @@ public class DB_Sqlite_Operations
 {
 
 	private final DatabaseHelper dbHelper;
-	private SQLiteDatabase database;
 
 	public DB_Sqlite_Operations(Context context)
 	{
@@ -26,12 +25,12 @@ public class DB_Sqlite_Operations
 
 	public void openWritable()
 	{
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void openReadable()
 	{
-		database = dbHelper.getReadableDatabase();
+		dbHelper.getReadableDatabase();
 	}
 
 	public void close()
@@ -39,22 +38,9 @@ public class DB_Sqlite_Operations
 		dbHelper.close();
 	}
 
-	/**
-	 * The handle opened last, or a fresh one when none is open, so calls made without open still
-	 * work.
-	 */
-	private SQLiteDatabase db()
-	{
-		if (database == null || !database.isOpen())
-		{
-			database = dbHelper.getWritableDatabase();
-		}
-		return database;
-	}
-
 	public boolean isFavourited(Recipe recipe)
 	{
-		Cursor cursor = db().query(TABLE_FAVOURITES, new String[]{COLUMN_SHORT_CODE}, COLUMN_SHORT_CODE + "=? AND " + COLUMN_STATUS + "=1",
+		Cursor cursor = dbHelper.getWritableDatabase().query(TABLE_FAVOURITES, new String[]{COLUMN_SHORT_CODE}, COLUMN_SHORT_CODE + "=? AND " + COLUMN_STATUS + "=1",
 				new String[]{recipe.getShortCode()}, null, null, null);
 		try
 		{
@@ -81,10 +67,10 @@ public class DB_Sqlite_Operations
 			values.put(COLUMN_SERVINGS, recipe.getServings());
 			values.put(COLUMN_STATUS, status);
 			values.put(COLUMN_SYNCED, synced);
-			db().insertWithOnConflict(TABLE_FAVOURITES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			dbHelper.getWritableDatabase().insertWithOnConflict(TABLE_FAVOURITES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} else
 		{
-			db().delete(TABLE_FAVOURITES, COLUMN_SHORT_CODE + "=?", new String[]{recipe.getShortCode()});
+			dbHelper.getWritableDatabase().delete(TABLE_FAVOURITES, COLUMN_SHORT_CODE + "=?", new String[]{recipe.getShortCode()});
 		}
 	}
 
@@ -97,6 +83,6 @@ public class DB_Sqlite_Operations
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_INGREDIENTS, ingredients);
 		values.put(COLUMN_SERVINGS, servings);
-		db().update(TABLE_FAVOURITES, values, COLUMN_SHORT_CODE + "=?", new String[]{shortCode});
+		dbHelper.getWritableDatabase().update(TABLE_FAVOURITES, values, COLUMN_SHORT_CODE + "=?", new String[]{shortCode});
 	}
 }

@@ -14,7 +14,6 @@ public class DB_Sqlite_Operations_Clearables
 {
 
 	private final DatabaseHelper dbHelper;
-	private SQLiteDatabase database;
 
 	public DB_Sqlite_Operations_Clearables(Context context)
 	{
@@ -23,21 +22,12 @@ public class DB_Sqlite_Operations_Clearables
 
 	public void openWritable()
 	{
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void close()
 	{
 		dbHelper.close();
-	}
-
-	private SQLiteDatabase db()
-	{
-		if (database == null || !database.isOpen())
-		{
-			database = dbHelper.getWritableDatabase();
-		}
-		return database;
 	}
 
 	/**
@@ -50,16 +40,16 @@ public class DB_Sqlite_Operations_Clearables
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_CATEGORY, category);
 			values.put(COLUMN_NAME, name);
-			db().insertWithOnConflict(TABLE_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			dbHelper.getWritableDatabase().insertWithOnConflict(TABLE_FOLLOWING, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		} else
 		{
-			db().delete(TABLE_FOLLOWING, COLUMN_CATEGORY + "=?", new String[]{category});
+			dbHelper.getWritableDatabase().delete(TABLE_FOLLOWING, COLUMN_CATEGORY + "=?", new String[]{category});
 		}
 	}
 
 	public boolean isFollowing(String category)
 	{
-		Cursor cursor = db().query(TABLE_FOLLOWING, new String[]{COLUMN_CATEGORY}, COLUMN_CATEGORY + "=?",
+		Cursor cursor = dbHelper.getWritableDatabase().query(TABLE_FOLLOWING, new String[]{COLUMN_CATEGORY}, COLUMN_CATEGORY + "=?",
 				new String[]{category}, null, null, null);
 		try
 		{

@@ -19,7 +19,6 @@ public class DB_Sqlite_Operations_Collections
 {
 
 	private final DatabaseHelper dbHelper;
-	private SQLiteDatabase database;
 
 	public DB_Sqlite_Operations_Collections(Context context)
 	{
@@ -28,21 +27,12 @@ public class DB_Sqlite_Operations_Collections
 
 	public void openWritable()
 	{
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void close()
 	{
 		dbHelper.close();
-	}
-
-	private SQLiteDatabase db()
-	{
-		if (database == null || !database.isOpen())
-		{
-			database = dbHelper.getWritableDatabase();
-		}
-		return database;
 	}
 
 	private ArrayList<String> readNames(Cursor cursor)
@@ -66,12 +56,12 @@ public class DB_Sqlite_Operations_Collections
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_COLLECTION_NAME, collectionName);
 		values.put(COLUMN_SHORT_CODE_ORIGINAL, shortCodeOriginal);
-		db().insert(TABLE_SYNCED_COLLECTIONS, null, values);
+		dbHelper.getWritableDatabase().insert(TABLE_SYNCED_COLLECTIONS, null, values);
 	}
 
 	public ArrayList<String> getAllCollectionNames()
 	{
-		return readNames(db().query(TABLE_COLLECTIONS, new String[]{COLUMN_NAME}, null, null, null, null, COLUMN_ADDED_TIME));
+		return readNames(dbHelper.getWritableDatabase().query(TABLE_COLLECTIONS, new String[]{COLUMN_NAME}, null, null, null, null, COLUMN_ADDED_TIME));
 	}
 
 	/**
@@ -83,7 +73,7 @@ public class DB_Sqlite_Operations_Collections
 		values.put(COLUMN_NAME, collection.getName());
 		values.put(COLUMN_IMG_URL, imgUrl);
 		values.put(COLUMN_ADDED_TIME, addedTime);
-		db().insertWithOnConflict(TABLE_COLLECTIONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		dbHelper.getWritableDatabase().insertWithOnConflict(TABLE_COLLECTIONS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		insertRecipeToCollection(collection.getName(), shortCodeOriginal, imgUrl, recipeName, addedTime);
 	}
 
@@ -92,7 +82,7 @@ public class DB_Sqlite_Operations_Collections
 	 */
 	public ArrayList<String> getCollectionsofRecipe(String shortCodeOriginal)
 	{
-		return readNames(db().query(true, TABLE_COLLECTION_RECIPES, new String[]{COLUMN_COLLECTION_NAME}, COLUMN_SHORT_CODE_ORIGINAL + "=?",
+		return readNames(dbHelper.getWritableDatabase().query(true, TABLE_COLLECTION_RECIPES, new String[]{COLUMN_COLLECTION_NAME}, COLUMN_SHORT_CODE_ORIGINAL + "=?",
 				new String[]{shortCodeOriginal}, null, null, null, null));
 	}
 
@@ -104,7 +94,7 @@ public class DB_Sqlite_Operations_Collections
 	public ArrayList<Collection> readAllCollections(boolean withRecipes, String shortCodeOriginal)
 	{
 		ArrayList<Collection> collections = new ArrayList<>();
-		Cursor cursor = db().rawQuery("SELECT c." + COLUMN_NAME + ", c." + COLUMN_IMG_URL + ", c." + COLUMN_ADDED_TIME
+		Cursor cursor = dbHelper.getWritableDatabase().rawQuery("SELECT c." + COLUMN_NAME + ", c." + COLUMN_IMG_URL + ", c." + COLUMN_ADDED_TIME
 				+ ", (SELECT COUNT(*) FROM " + TABLE_COLLECTION_RECIPES + " r WHERE r." + COLUMN_COLLECTION_NAME + " = c." + COLUMN_NAME + ")"
 				+ " FROM " + TABLE_COLLECTIONS + " c ORDER BY c." + COLUMN_ADDED_TIME, null);
 		try
@@ -127,12 +117,12 @@ public class DB_Sqlite_Operations_Collections
 
 	public void deleteRecipeFromAllCollections(String shortCodeOriginal)
 	{
-		db().delete(TABLE_COLLECTION_RECIPES, COLUMN_SHORT_CODE_ORIGINAL + "=?", new String[]{shortCodeOriginal});
+		dbHelper.getWritableDatabase().delete(TABLE_COLLECTION_RECIPES, COLUMN_SHORT_CODE_ORIGINAL + "=?", new String[]{shortCodeOriginal});
 	}
 
 	public void deleteRecipeFromCollection(String collectionName, String shortCodeOriginal)
 	{
-		db().delete(TABLE_COLLECTION_RECIPES, COLUMN_COLLECTION_NAME + "=? AND " + COLUMN_SHORT_CODE_ORIGINAL + "=?",
+		dbHelper.getWritableDatabase().delete(TABLE_COLLECTION_RECIPES, COLUMN_COLLECTION_NAME + "=? AND " + COLUMN_SHORT_CODE_ORIGINAL + "=?",
 				new String[]{collectionName, shortCodeOriginal});
 	}
 
@@ -148,6 +138,6 @@ public class DB_Sqlite_Operations_Collections
 		values.put(COLUMN_IMG_URL, imgUrl);
 		values.put(COLUMN_RECIPE_NAME, recipeName);
 		values.put(COLUMN_TIME_KEY, timeKey);
-		db().insert(TABLE_COLLECTION_RECIPES, null, values);
+		dbHelper.getWritableDatabase().insert(TABLE_COLLECTION_RECIPES, null, values);
 	}
 }
