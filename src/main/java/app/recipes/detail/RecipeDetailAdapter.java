@@ -574,9 +574,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // (0x40000000). Older releases lack FLAG_IMMUTABLE, so only FLAG_ONE_SHOT is used
             // there.
             if (Build.VERSION.SDK_INT >= 23) {
-                piShare = PendingIntent.getActivity(this.context, 0, new Intent(), 1140850688);
+                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, 1140850688);
             } else {
-                piShare = PendingIntent.getActivity(this.context, 0, new Intent(), 1073741824);
+                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, 1073741824);
             }
 
             // The share action goes on its own final page, after all direction pages.

@@ -180,7 +180,7 @@ public class PrintShareTest extends AppTest {
     }
 
     @Test
-    public void watchButtonPostsDirectionPagesAfterTutorial() {
+    public void watchButtonPostsDirectionPagesAfterTutorial() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity activity = openRecipe("Chickpea Curry");
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -193,6 +193,10 @@ public class PrintShareTest extends AppTest {
         assertEquals(4 + 1, pages.size());
         assertEquals("Step 2 of 4", NotificationCompat.getExtras(pages.get(1)).getString(NotificationCompat.EXTRA_TITLE_BIG));
         assertEquals("share", pages.get(4).actions[0].title);
+        pages.get(4).actions[0].actionIntent.send();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("#recipes https://links.example/app #recipesapp", share.getStringExtra(Intent.EXTRA_TEXT));
 
         manager.cancelAll();
         click(watch);
