@@ -104,8 +104,9 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 			PendingIntent pendingIntent;
 			// A different request code per call keeps the two reminders as separate
 			// PendingIntents. With equal codes, FLAG_UPDATE_CURRENT would overwrite the first
-			// reminder's notification with the second.
-			int pending_request_code = (int)System.currentTimeMillis();
+			// reminder's notification with the second. hoursBefore keeps them apart when both
+			// calls fall in the same millisecond.
+			int pending_request_code = (int)System.currentTimeMillis() + hoursBefore;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				pendingIntent = PendingIntent.getBroadcast(getActivity(),pending_request_code, intent,
