@@ -3,6 +3,7 @@ package com.garrivia.chickenfree;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.recipes.detail.RecipeDetailAdapter;
@@ -75,8 +77,18 @@ public abstract class AppTest {
         View screen = activity.getWindow().getDecorView();
         waitUntil("the home grid", () -> findText(screen, name) != null);
         tap(screen, name);
-        waitUntil("the recipe page of " + name, () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
         return activity;
+    }
+
+    /** Waits for the recipe page's rows, then for its loads. */
+    protected static void waitForRecipePage(MainActivity activity) {
+        waitUntil("the recipe page", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        // The page's comments and attributes loads end by refreshing rows; let them and the
+        // rows' change animations finish before the test acts on the page.
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil("the page's loads", () -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The recipe page's list while it is the current screen, else null. */

@@ -98,7 +98,7 @@ public class FavouritesTest extends AppTest {
 
         activity.startGoogleSignIn();
         activity.handleBackPress();
-        waitUntil("the recipe page", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
         heart(activity);
         tap(activity.collectionsView, "Create new collection");
         assertEquals("Cancel", typeName(activity, ""));

@@ -65,7 +65,7 @@ public class PlannerTest extends AppTest {
         assertEquals("true", nav(activity).getCurrentBackStackEntry().getArguments().getString("signUp"));
         activity.startGoogleSignIn();
         activity.handleBackPress();
-        waitUntil("the recipe page", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
         tapMealPlan(activity, R.id.addtomealPlanFragmentDestination);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

@@ -130,7 +130,7 @@ public class PrintShareTest extends AppTest {
 
     private static void backToRecipe(MainActivity activity) {
         activity.handleBackPress();
-        waitUntil("the recipe page", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ServingsTest extends AppTest {
         bundle.putSerializable("recipe", new Recipe(new JSONObject().put("name", "Stew").put("short_code", "stew")
                 .put("ingredients", "1 onion").put("servings", "Serves")));
         Navigation.findNavController(activity, R.id.frame_container).navigate(R.id.recipeFragmentDestination, bundle);
-        waitUntil("the recipe page of Stew", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
         assertEquals(View.INVISIBLE, servingsButton(activity).getVisibility());
 
         prefs().edit().putString("lang", "de").commit();

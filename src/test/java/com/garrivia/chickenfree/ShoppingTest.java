@@ -48,7 +48,7 @@ public class ShoppingTest extends AppTest {
 
         // Back on the recipe page, its new adapter takes the marks from the store.
         activity.handleBackPress();
-        waitUntil("the recipe page again", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
         assertEquals(R.drawable.mt_shoppingadded, mark(activity, 2));
         assertEquals(R.drawable.mt_shoppingadd, mark(activity, 1));
 
@@ -108,7 +108,7 @@ public class ShoppingTest extends AppTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("recipe", recipe);
         Navigation.findNavController(activity, R.id.frame_container).navigate(R.id.recipeFragmentDestination, bundle);
-        waitUntil("the recipe page", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        waitForRecipePage(activity);
     }
 
     // Taps the button row's shopping button (its fade replays the tap: the second tap acts) and says
