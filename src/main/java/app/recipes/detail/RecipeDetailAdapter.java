@@ -634,7 +634,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // into a 450x340 box.
             rect.set(50, 20, 500, 360);
             canvas.drawBitmap(createBitmap, (Rect) null, rect, paint2);
-            textTop = 280;
+            // The text starts below the image, which ends at 360.
+            textTop = 400;
         } else {
             textTop = 80;
         }
@@ -683,6 +684,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     int start = 0;
                     int end = 70;
                     for (int chunk = 1; chunk <= chunkCount; chunk++) {
+                        // a wrapped line breaks the page between its chunks by the same rule
+                        if (chunk > 1 && (lineY > 690 || (lineY > 635 && lines.size() == index + 1))) {
+                            printedPdfDocument.finishPage(startPage);
+                            startPage = printedPdfDocument.startPage(create);
+                            canvas = startPage.getCanvas();
+                            lineY = 30;
+                        }
                         if (chunk == 1) {
                             lineY += 28;
                         } else {
@@ -731,7 +739,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             Log.d("RecipeRecyclerAdapter", "saving to disc");
             File file = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName + ".pdf");
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
             pdfDocument.close();
             return true;
         } catch (Exception e) {
@@ -1942,7 +1952,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("recipe", recipe);
                                 fragment.setArguments(bundle);
-                                transaction.replace(R.id.frame_container, fragment);
 
                                 try {
                                     transaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -1950,6 +1959,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     e.printStackTrace();
                                 }
 
+                                transaction.replace(R.id.frame_container, fragment);
                                 transaction.addToBackStack(BaseValues.sheduleMealTitle);
                                 transaction.commit();
                                 Log.e("fragmenttransaction", "fragmenttransaction");
@@ -2173,7 +2183,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
                 try {
-                    if (recipe.getCocktailcooking_temperature() != null && !recipe.getServings().isEmpty()) {
+                    if (recipe.getCocktailcooking_temperature() != null && !recipe.getCocktailcooking_temperature().isEmpty()) {
                         cocktailViewHolder.tempLayout.setVisibility(View.VISIBLE);
                         cocktailViewHolder.tempValue.setText(recipe.getCocktailcooking_temperature().toString());
                     } else {
@@ -3636,9 +3646,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                         } catch (FileNotFoundException e) {
-
+                            callback.onWriteFailed(e.getMessage());
                         } catch (Exception e) {
-
+                            callback.onWriteFailed(e.getMessage());
                         } finally {
                             // Closes whichever of the two streams was opened before the copy
                             // stopped.
@@ -4197,7 +4207,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // by hand with slides.
                                     if (BaseValues.newTransition) {
                                         Bundle relate = new Bundle();
-                                        Recipe recipe = RecipeDetailAdapter.this.recipes.get(clickedPos);
+                                        Recipe recipe = recipes.get(clickedPos);
 
                                         // The pop-in ad string is copied onto the recipe before it
                                         // goes into the bundle. If recipeFragment or its popInAd
@@ -4228,7 +4238,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             e.printStackTrace();
                                         }
                                         Bundle b = new Bundle();
-                                        Recipe recipe = RecipeDetailAdapter.this.recipes.get(clickedPos);
+                                        Recipe recipe = recipes.get(clickedPos);
 
                                         try {
                                             recipe.setmPopInAdString(recipeFragment.popInAd.toString());
@@ -4757,6 +4767,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				String message = context.getString(R.string.serves_changed);
 				try {
 					if (updated) {
+						// Lines the scaled list has beyond the old one are not in the shopping list.
+						while (ingredientChecked.size() < recipe.getIngredientsArrayList().size()) {
+							ingredientChecked.add(false);
+						}
 
 						commentsDataSource.open();
 						// The shopping list is rewritten only when this recipe is already in it.
@@ -4786,9 +4800,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								int counter = 0;
 								for (String str : recipe.getIngredientsArrayList()) {
 									// ingredientChecked is indexed in step with the ingredient
-									// list, so it must hold at least one entry per ingredient. A
-									// shorter list throws here, and the rest of the rebuild is
-									// skipped by the catch below.
+									// list, so it must hold at least one entry per ingredient.
 									if (ingredientChecked.get(counter)) {
 										// Apostrophes are stripped from each ingredient before it
 										// is stored in the shopping list.
@@ -4796,9 +4808,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 									}
 									counter++;
 								}
-								commentsDataSource.close();
 							} catch (Exception e) {
 								e.printStackTrace();
+							} finally {
+								commentsDataSource.close();
 							}
 							try {
 								notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.navigation.NavController;
@@ -26,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import fit.recipes.healthy.food.R;
 
@@ -115,6 +117,12 @@ public class OnboardingTest extends AppTest {
         tap(screen, "Log out");
         assertFalse(BaseValues.logged_in);
         assertNotNull(findText(screen, "Sign in with Google"));
+
+        // signed in, the page is left before its 2 s wait ends
+        tap(screen, "Sign in with Google");
+        activity.handleBackPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(R.id.homeFragmentDestination, nav(activity).getCurrentDestination().getId());
     }
 
     @Test

@@ -160,6 +160,18 @@ public class PrintShareTest extends AppTest {
         }
         assertEquals("content://fit.recipes.healthy.food.provider/downloads/Chickpea%20Curry.pdf", view.getDataString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // with the file gone, the print job's write fails
+        new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Chickpea Curry.pdf").delete();
+        boolean[] failed = {false};
+        spooler.document.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_WRITE_ONLY),
+                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = true;
+                    }
+                });
+        assertTrue(failed[0]);
     }
 
     @Test
@@ -244,10 +256,10 @@ public class PrintShareTest extends AppTest {
         assertTrue(pages[1], pages[1].contains("\n562 Warm the oil in a large heavy pot over a medium heat, add the onions w-\n"
                 + "582 ith a pinch of salt and cook them gently for ten minutes until soft an-\n602 d golden.\n"));
         assertTrue(pages[1], pages[1].contains("\n650 e pot and let the vegetables sweat for ten minutes, stirring it often.\n678 Pour in"));
-        // past 690 the page ends; the next page starts at 58 and, being the last, carries the footer
-        assertTrue(pages[1], pages[1].endsWith("\n706 Simmer for forty minutes.\n"));
-        assertTrue(pages[2], pages[2].startsWith("58 Season to taste with salt and pepper, remove the bay leaves and serve -\n78 the stew"));
-        assertTrue(pages[2], pages[2].endsWith("\n106 Keep leftovers chilled for up to three days.\n770 http://recipes.example/recipe/harveststew\n"));
+        // past 690 the page ends, within a wrapped line too; the next page, being the last, carries the footer
+        assertTrue(pages[1], pages[1].endsWith("\n706 Simmer for forty minutes with the lid half on, until the vegetables ar-\n"));
+        assertTrue(pages[2], pages[2].startsWith("50 e tender and the sauce has thickened.\n78 Season to taste"));
+        assertTrue(pages[2], pages[2].endsWith("\n126 Keep leftovers chilled for up to three days.\n770 http://recipes.example/recipe/harveststew\n"));
     }
 
     @Test

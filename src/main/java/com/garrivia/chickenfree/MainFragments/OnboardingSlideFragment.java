@@ -271,8 +271,12 @@ public class OnboardingSlideFragment extends Fragment {
 
                                     topChips.add(catList);
                                     // State only becomes 1 after at least one group has been
-                                    // added. An empty topChips array leaves it at 0.
+                                    // added.
                                     state = 1;
+                                }
+                                // An empty topChips array counts as failed, as there are no chips to show.
+                                if (topChips.isEmpty()) {
+                                    state = 2;
                                 }
                             }
 
@@ -1558,12 +1562,12 @@ public class OnboardingSlideFragment extends Fragment {
                                     }
 
                                     // After 2 seconds the page is left only if a Google login is
-                                    // active by then. A sign-out, or a slower sign-in, stays on
-                                    // this page.
+                                    // active by then and the page is still shown. A sign-out, or a
+                                    // slower sign-in, stays on this page.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (baseValues.google_logged_in) {
+                                            if (baseValues.google_logged_in && getActivity() != null) {
                                                 getActivity().onBackPressed();
                                             }
                                         }

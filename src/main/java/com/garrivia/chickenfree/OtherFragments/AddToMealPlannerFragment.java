@@ -73,13 +73,13 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 		// its mutability.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			// Request code 0 is shared by every call. With FLAG_UPDATE_CURRENT, building the
-			// second reminder rewrites the extras of the first one's content intent.
-			pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent,
+			// The request code follows the title, so with FLAG_UPDATE_CURRENT a plan's two
+			// reminders share one content intent, and another plan's reminders don't rewrite it.
+			pendingIntent = PendingIntent.getActivity(getActivity(), contentTitle.hashCode(), intent,
 					PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		}else
 		{
-			pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent,
+			pendingIntent = PendingIntent.getActivity(getActivity(), contentTitle.hashCode(), intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		NotificationCompat.Builder mBuilder =
@@ -436,6 +436,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 								}
 							} else
 							{
+								plannerDb.close();
 								Snackbar.make(v, getString(fit.recipes.healthy.food.R.string.planner_exists), Snackbar
 										.LENGTH_LONG).show();
 							}
