@@ -248,18 +248,29 @@ public class PrintShareTest extends AppTest {
     @Test
     public void pdfWrapsLongLinesAndBreaksPages() throws Exception {
         MainActivity activity = start(true);
-        activity.openRecipeFromShortCode("harveststew", "Harvest Vegetable Stew", false, Navigation.findNavController(activity, R.id.frame_container));
-        waitUntil("the long recipe", () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
-        String[] pages = saveAsPdf(activity, "Harvest Vegetable Stew").split("page\n");
+        String[] pages = pdfPages(activity, "harveststew", "Harvest Vegetable Stew");
         assertEquals(3, pages.length);
         // over 70 characters: lines of 70, each but the last ending in "-"; exactly 140: two lines, no empty third
         assertTrue(pages[1], pages[1].contains("\n562 Warm the oil in a large heavy pot over a medium heat, add the onions w-\n"
                 + "582 ith a pinch of salt and cook them gently for ten minutes until soft an-\n602 d golden.\n"));
         assertTrue(pages[1], pages[1].contains("\n650 e pot and let the vegetables sweat for ten minutes, stirring it often.\n678 Pour in"));
-        // past 690 the page ends, within a wrapped line too; the next page, being the last, carries the footer
-        assertTrue(pages[1], pages[1].endsWith("\n706 Simmer for forty minutes with the lid half on, until the vegetables ar-\n"));
-        assertTrue(pages[2], pages[2].startsWith("50 e tender and the sauce has thickened.\n78 Season to taste"));
-        assertTrue(pages[2], pages[2].endsWith("\n126 Keep leftovers chilled for up to three days.\n770 http://recipes.example/recipe/harveststew\n"));
+        // past 690 the page ends; the next page starts at 58 and, being the last, carries the footer
+        assertTrue(pages[1], pages[1].endsWith("\n706 Simmer for forty minutes.\n"));
+        assertTrue(pages[2], pages[2].startsWith("58 Season to taste with salt and pepper, remove the bay leaves and serve -\n78 the stew"));
+        assertTrue(pages[2], pages[2].endsWith("\n106 Keep leftovers chilled for up to three days.\n770 http://recipes.example/recipe/harveststew\n"));
+
+        // a wrapped line past 690 goes on at the top of the next page
+        activity.handleBackPress();
+        pages = pdfPages(activity, "gardenbroth", "Garden Broth");
+        assertTrue(pages[1], pages[1].endsWith("\n702 Bring everything to the boil, then simmer gently for twenty minutes un-\n"));
+        assertTrue(pages[2], pages[2].startsWith("50 til the vegetables are soft.\n78 Serve hot.\n"));
+    }
+
+    /** Opens the recipe by its code, saves it as PDF and returns its pages ("page" splits them, so [0] is empty). */
+    private static String[] pdfPages(MainActivity activity, String code, String name) throws IOException {
+        activity.openRecipeFromShortCode(code, name, false, Navigation.findNavController(activity, R.id.frame_container));
+        waitUntil("the recipe " + name, () -> recipeList(activity) != null && recipeList(activity).getChildCount() > 0);
+        return saveAsPdf(activity, name).split("page\n");
     }
 
     @Test
