@@ -1,5 +1,6 @@
 package app.recipes.detail;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -42,6 +43,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -126,7 +128,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final CommentsDataSource commentsDataSource;
     View headerView;
     // Single quotes are stripped from ingredient names before the shopping-list lookup
-    private static final Pattern SINGLE_QUOTE = Pattern.compile("'", 0x10);
+    private static final Pattern SINGLE_QUOTE = Pattern.compile("'", Pattern.LITERAL);
     private final BaseValues baseValues;
 
     /**
@@ -313,7 +315,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             }
-            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", 0)) + "?code=" + URLEncoder.encode(recipe2.getShort_code_original()) + "&added_time=" + URLEncoder.encode(addedTime) + this.baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(urlcollectionNames);
+            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw", Base64.DEFAULT)) + "?code=" + URLEncoder.encode(recipe2.getShort_code_original()) + "&added_time=" + URLEncoder.encode(addedTime) + this.baseValues.append_UrlParameters() + "&collections=" + URLEncoder.encode(urlcollectionNames);
 
             this.baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
                 @Override
@@ -356,7 +358,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void setFavouriteOnServer(final int favouriteStatus, final Recipe recipe2) {
 
-        String favUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=setFavourite&page=" + recipe2.getShortCode() + "&favstatus=" + favouriteStatus + this.baseValues.append_UrlParameters();
+        String favUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=setFavourite&page=" + recipe2.getShortCode() + "&favstatus=" + favouriteStatus + this.baseValues.append_UrlParameters();
         this.baseValues.get_asyncObj().get(favUrl, new AsyncHttpResponseHandler() {
 
             @Override
@@ -512,12 +514,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 public void onFocusChange(View v, boolean hasFocus) {
                     // The keyboard request is posted so it runs after the focus change has
-                    // finished. The flag 1 is SHOW_IMPLICIT.
+                    // finished.
                     newCollectionEdit.post(new Runnable() {
 
                         public void run() {
                             try {
-                                ((InputMethodManager) context.getSystemService("input_method")).showSoftInput(newCollectionEdit, 1);
+                                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(newCollectionEdit, InputMethodManager.SHOW_IMPLICIT);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -565,18 +567,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 i++;
             }
 
-            Intent shareIntent = new Intent("android.intent.action.SEND");
-            shareIntent.setFlags(268435456);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", "#recipes https://links.example/app #recipesapp");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "#recipes https://links.example/app #recipesapp");
             PendingIntent piShare;
-            // On API 23 and up the flags are FLAG_IMMUTABLE (0x04000000) plus FLAG_ONE_SHOT
-            // (0x40000000). Older releases lack FLAG_IMMUTABLE, so only FLAG_ONE_SHOT is used
-            // there.
-            if (Build.VERSION.SDK_INT >= 23) {
-                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, 1140850688);
+            // Older releases lack FLAG_IMMUTABLE, so only FLAG_ONE_SHOT is used there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
             } else {
-                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, 1073741824);
+                piShare = PendingIntent.getActivity(this.context, 0, shareIntent, PendingIntent.FLAG_ONE_SHOT);
             }
 
             // The share action goes on its own final page, after all direction pages.
@@ -602,7 +602,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static PdfDocument createRecipePdf(String title, String duration, String serves, String footer, Bitmap bitmap, ArrayList<String> ingredients, ArrayList<String> directions, Context context) {
         int y = 400;
         int x = 800;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         // A null or "-" value becomes a blank so that drawText never gets null.
@@ -612,8 +612,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (duration == null || duration.equals("-")) {
             duration = " ";
         }
-        // Color mode 2 is PrintAttributes.COLOR_MODE_COLOR.
-        PrintAttributes build = new PrintAttributes.Builder().setColorMode(2).setMediaSize(PrintAttributes.MediaSize.ISO_A4).setResolution(new PrintAttributes.Resolution("Examplesoft", "print", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        PrintAttributes build = new PrintAttributes.Builder().setColorMode(PrintAttributes.COLOR_MODE_COLOR).setMediaSize(PrintAttributes.MediaSize.ISO_A4).setResolution(new PrintAttributes.Resolution("Examplesoft", "print", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
         PdfDocument printedPdfDocument = new PrintedPdfDocument(context, build);
         // Integer division truncates the A4 size in mils to whole inches. For example, 11693 mils
         // gives 11 inches, which is 792 points, and the width gives 8 inches, which is 576 points.
@@ -622,8 +621,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         PdfDocument.Page startPage = printedPdfDocument.startPage(create);
         Canvas canvas = startPage.getCanvas();
         Paint paint2 = new Paint();
-        // 0xFF000000, which is opaque black.
-        paint2.setColor(-16777216);
+        paint2.setColor(Color.BLACK);
         int textTop;
         if (bitmap != null) {
             // Center-crops to a square on the longer side. For example, 800x600 starts at x = 400
@@ -733,7 +731,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * is closed only when the write succeeds. Returns false below API 23 or on any exception.
      */
     public boolean savePdf(String fileName, PdfDocument pdfDocument) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         try {
@@ -830,9 +828,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             final Dialog ingredientDialog = new Dialog(this.context);
             try {
-                // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                // setContentView.
-                ingredientDialog.requestWindowFeature(1);
+                // The no-title feature must be requested before setContentView.
+                ingredientDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -863,9 +860,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     try {
                         BaseValues.prefs.edit().putBoolean("firstWearNotification", false).apply();
                         BaseValues.firstWearNotification = Boolean.FALSE;
-                        // A result of 0 is PERMISSION_GRANTED. push_toggle is read from the
-                        // preferences named after the package, and it defaults to true when unset.
-                        if (ContextCompat.checkSelfPermission(RecipeDetailAdapter.this.context, "android.permission.POST_NOTIFICATIONS") == 0 && RecipeDetailAdapter.this.context.getSharedPreferences(RecipeDetailAdapter.this.activity.getPackageName(), 0).getBoolean("push_toggle", true)) {
+                        // push_toggle is read from the preferences named after the package, and it
+                        // defaults to true when unset.
+                        if (ContextCompat.checkSelfPermission(RecipeDetailAdapter.this.context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED && RecipeDetailAdapter.this.context.getSharedPreferences(RecipeDetailAdapter.this.activity.getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true)) {
                             RecipeDetailAdapter.this.shareToWatch();
                         }
                     } catch (Exception e) {
@@ -2886,7 +2883,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         // the push_toggle preference, true by default, is
                                                         // on. Otherwise the tap does nothing more and no
                                                         // permission is requested.
-                                                        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                                             if (context.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true)) {
                                                                 shareToWatch();
                                                             }
@@ -2907,7 +2904,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
                                             })
                                             .setIcon(R.drawable.watch).show();
-                                } else if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                                } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                     if (context.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true)) {
                                         shareToWatch();
                                     }
@@ -2937,11 +2934,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             printClicked = false;
                             try {
-                                if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                     // Request code 331 identifies this request in MainActivity's
                                     // permission result. The print dialog opens without waiting
                                     // for the answer.
-                                    ActivityCompat.requestPermissions((MainActivity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 331);
+                                    ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 331);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -3462,7 +3459,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // PDF output runs only on API 23 and above, and below that the user gets a notice
             // instead. showOpenFileDialog and openPdf use the same gate.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Snackbar.make(rootView, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
                 new PdfGenerateTask(type).execute();
                 return;
@@ -3501,7 +3498,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void showOpenFileDialog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Recipe Saved to Downloads.");
@@ -3529,7 +3526,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void openPdf() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // This path must match where the PDF is written: the app's own external Downloads
                 // folder, with the recipe name plus ".pdf" as the file name.
@@ -3541,7 +3538,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } catch (Exception e)
@@ -3921,10 +3918,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                // The base address is kept Base64-encoded and decoded with flag 0 (DEFAULT) on
-                // each run. The query then appends "?page=", the recipe short code, "&type=attr"
+                // The base address is kept Base64-encoded and decoded on each run. The query then
+                // appends "?page=", the recipe short code, "&type=attr"
                 // and the shared URL parameters from baseValues.
-                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                 baseValues.get_syncObj().get(url + "?page=" + recipe.getShortCode() + "&type=attr" + baseValues.append_UrlParameters()
                         , new AsyncHttpResponseHandler() {
                             @Override
@@ -4651,7 +4648,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								Bundle bundle = new Bundle();
 								// The ingredient text is URL-encoded as UTF-8 so spaces, '&' and
 								// non-ASCII characters stay inside the "ing" parameter.
-								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", 0)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
+								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", Base64.DEFAULT)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
 								try {
 									boolean debugging = BaseValues.debugging;
 								} catch (Exception ex) {
@@ -4664,7 +4661,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							} else {
 								Fragment fragment = new WebViewFragment();
 								Bundle bundle = new Bundle();
-								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", 0)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
+								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", Base64.DEFAULT)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
 								try {
 									boolean debugging = BaseValues.debugging;
 								} catch (Exception ex) {
@@ -4733,7 +4730,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// The response handler reports back only through `updated`. A failure, or a body
 				// without an "ingredients" string, leaves it false, so onPostExecute shows the
 				// failure message and saves nothing.
-				baseValues.get_syncObj().get(new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ==", 0)) + "&adjust=" + servingsDouble + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
+				baseValues.get_syncObj().get(new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ==", Base64.DEFAULT)) + "&adjust=" + servingsDouble + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 						try {

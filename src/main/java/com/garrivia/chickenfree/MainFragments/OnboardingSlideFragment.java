@@ -464,7 +464,7 @@ public class OnboardingSlideFragment extends Fragment {
         try {
             // The language code is read from the package-named preferences under "lang", with "en"
             // as the default.
-            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             String restoredText = prefs.getString("lang", "en");
 
             Locale locale;

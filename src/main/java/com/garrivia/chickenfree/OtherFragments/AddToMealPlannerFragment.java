@@ -405,7 +405,7 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 
 								try
 								{
-									String user_analytics = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", 0));
+									String user_analytics = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT));
 									String sendDataStr = user_analytics + "&mealplanner" + "&event=" + URLEncoder
 											.encode(event_name_edittext.getText().toString()) +
 											"&eventdate=" + selectedDate + "&eventtime=" + URLEncoder.encode(selectedTime) +
