@@ -178,15 +178,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     Boolean cachedFlag = false;
 
-    static {
-        Pattern.compile("\\*\\*");
-    }
-
     public RecipeDetailAdapter(Context context2, Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> allEquipment, int count, BaseValues baseValues2, Boolean fork, View rootView2, Typeface light, Typeface bold, Typeface italic, Typeface medium, Typeface regular, FragmentManager fragmentManager2, ImageLoader imgLoader, View header, RecipeFragment recipeFragment2, boolean favouriteView, RecyclerView recyclerView2, Activity activity2, Category cat, NavController navController2) {
 
-        new ArrayList<>(2);
-        new ArrayList<>(2);
-        new ArrayList<>(21);
         this.context = context2;
         this.cocktailMode = fork;
         this.ingredientIds = ingredients;
@@ -232,7 +225,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (int i = 0; i < ingredientsSize; i++) {
                     // Quotes are stripped before the lookup, so an ingredient such as "chef's
                     // salt" is matched as "chefs salt".
-                    if (this.commentsDataSource.checkDuplicate(SINGLE_QUOTE.matcher((CharSequence) recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
+                    if (this.commentsDataSource.checkDuplicate(SINGLE_QUOTE.matcher(recipe.getIngredientsArrayList().get(i)).replaceAll(""), recipe.getRecipeName())) {
                         this.ingredientChecked.add(i, true);
                     } else {
                         this.ingredientChecked.add(i, false);
@@ -432,8 +425,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e222.printStackTrace();
             }
 
-            LayoutInflater.from(this.context);
-
             moreCardView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -474,7 +465,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // block "soups".
                         if (s.toString().isEmpty() || allCollectionNames.contains(s.toString()) || allCollectionNames.contains(s.toString().toLowerCase())) {
                             try {
-                                done.setText((int) R.string.cancel);
+                                done.setText(R.string.cancel);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -486,7 +477,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         } else {
                             try {
-                                done.setText((int) R.string.done_label);
+                                done.setText(R.string.done_label);
                             } catch (Exception e222) {
                                 e222.printStackTrace();
                             }
@@ -631,7 +622,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // This replaces the bounds passed to the constructor. The square crop is then scaled
             // into a 450x340 box.
             rect.set(50, 20, 500, 360);
-            canvas.drawBitmap(createBitmap, (Rect) null, rect, paint2);
+            canvas.drawBitmap(createBitmap, null, rect, paint2);
             // The text starts below the image, which ends at 360.
             textTop = 400;
         } else {
@@ -718,7 +709,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Drawn on whatever page is current, so the footer appears only on the last page.
         canvas.drawText(footer, 155.0f, 770.0f, paint2);
         try {
-            canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), com.foodsearchx.R.mipmap.ic_launcher), (Rect) null, new Rect(260, 690, 320, 750), null);
+            canvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), com.foodsearchx.R.mipmap.ic_launcher), null, new Rect(260, 690, 320, 750), null);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -817,7 +808,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(0), resources.getString(fit.recipes.healthy.food.R.string.share_Recipe));
             targetedShareIntents.remove(0);
             LabeledIntent[] extraIntents = new LabeledIntent[targetedShareIntents.size()];
-            chooserIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, (LabeledIntent[]) targetedShareIntents.toArray(extraIntents));
+            chooserIntent.putExtra(android.content.Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(extraIntents));
             this.context.startActivity(chooserIntent);
         } catch (Exception e4) {
             e4.printStackTrace();
@@ -1328,7 +1319,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             final ReviewManager reviewManager = ReviewManagerFactory.create(context);
                                             reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
                                                 if (task.isSuccessful()) {
-                                                    ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+                                                    ReviewInfo reviewInfo = task.getResult();
                                                     reviewManager.launchReviewFlow(activity, reviewInfo).addOnCompleteListener(launchTask -> {
                                                     });
                                                 }
@@ -4617,8 +4608,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			// A fresh row is inflated on every call and convertView is ignored. Background and
 			// listener therefore never carry over from another row, and odd rows need no reset.
-			android.view.View rowView = new View(context);
-			rowView = inflater.inflate(R.layout.converter_text_layout, null);
+			View rowView = inflater.inflate(R.layout.converter_text_layout, null);
 
 			try {
 				final String text = items.get(position);
@@ -4649,11 +4639,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								// The ingredient text is URL-encoded as UTF-8 so spaces, '&' and
 								// non-ASCII characters stay inside the "ing" parameter.
 								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", Base64.DEFAULT)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
-								try {
-									boolean debugging = BaseValues.debugging;
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								}
 								bundle.putString("url", url);
 								bundle.putString("title", context.getString(R.string.convert));
 								navController.navigate(R.id.webViewFragmentDestination, bundle,
@@ -4662,11 +4647,6 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								Fragment fragment = new WebViewFragment();
 								Bundle bundle = new Bundle();
 								String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9hc3Npc3RhbnQvY29udmVydGVyLnBocD9oaWRldG9vbGJhcj10cnVlJmJhY2tzdGFjaz10cnVlJmVuYWJsZWFwcGNhY2hlPXRydWU=", Base64.DEFAULT)) + "&ing=" + URLEncoder.encode(text, "UTF-8") + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters();
-								try {
-									boolean debugging = BaseValues.debugging;
-								} catch (Exception ex) {
-									ex.printStackTrace();
-								}
 								bundle.putString("url", url);
 								bundle.putString("title", context.getString(R.string.convert));
 								fragment.setArguments(bundle);

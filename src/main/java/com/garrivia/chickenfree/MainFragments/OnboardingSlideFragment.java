@@ -210,10 +210,6 @@ public class OnboardingSlideFragment extends Fragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
 
-                            JSONArray top;
-
-                            top = null;
-
                             JSONObject jsonObject = new JSONObject(new String(response));
 
                             JSONObject home_object = jsonObject.getJSONObject("home");
@@ -221,7 +217,7 @@ public class OnboardingSlideFragment extends Fragment {
                             // getJSONArray throws when "topChips" is missing. That lands in the
                             // outer catch and sets state to 2, so the null check below is always
                             // true here.
-                            top = home_object.getJSONArray("topChips");
+                            JSONArray top = home_object.getJSONArray("topChips");
 
                             topChips = new ArrayList<>();
 
@@ -243,8 +239,7 @@ public class OnboardingSlideFragment extends Fragment {
 
                                     ArrayList<Category> categories = new ArrayList<>();
 
-                                    JSONArray catobject = null;
-                                    catobject = mainObj.getJSONArray("children");
+                                    JSONArray catobject = mainObj.getJSONArray("children");
 
                                     // A child that fails to parse is skipped on its own; its group
                                     // is still added with the remaining children.
@@ -467,9 +462,7 @@ public class OnboardingSlideFragment extends Fragment {
             SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             String restoredText = prefs.getString("lang", "en");
 
-            Locale locale;
-
-            locale = new Locale(restoredText);
+            Locale locale = new Locale(restoredText);
 
             // English is treated as the default, so setLocale is only called for other languages.
             if(!restoredText.equals("en")) {
@@ -527,9 +520,7 @@ public class OnboardingSlideFragment extends Fragment {
         try {
             try {
                 if (imageLoader == null) {
-                    // getInstance is static, so calling it through the null field resolves on the
-                    // class and does not throw.
-                    imageLoader = imageLoader.getInstance();
+                    imageLoader = ImageLoader.getInstance();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

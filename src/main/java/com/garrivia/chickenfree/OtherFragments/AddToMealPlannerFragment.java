@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -116,7 +115,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 				pendingIntent = PendingIntent.getBroadcast(getActivity(),pending_request_code,intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
-			long futureInMillis = SystemClock.elapsedRealtime();
 			AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 			// Offset a copy so each reminder is relative to the planned time
 			Calendar alarmTime = (Calendar) calendar.clone();
@@ -270,10 +268,8 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 				{
 				}
 			});
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-			SimpleDateFormat time_format = new SimpleDateFormat("HH:mm", Locale.US);
 			calendar = Calendar.getInstance();
-			int hour = (calendar.get(Calendar.HOUR_OF_DAY));
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			// Default cover comes from the current hour: before 11 is morning, 11 to 15 is lunch,
 			// 16 and later is dinner. For example, 14 gives lunch.
 			if (hour < 11)
@@ -475,14 +471,12 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 	{
 		try
 		{
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
 			SimpleDateFormat time_format = new SimpleDateFormat("HH:mm", Locale.US);
 			// Only hour and minute change. The date comes from onDateSet, and seconds keep the
 			// value from when the calendar was created.
 			calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			calendar.set(Calendar.MINUTE, minute);
 			selectedTime = time_format.format(calendar.getTime());
-			int hour = hourOfDay;
 			// Title keywords take priority. Only a title matching none of them falls back to the
 			// picked hour, using the same 11 and 16 cutoffs as the initial cover.
 			if (eventTitle.contains("birthday") || eventTitle.contains("anniversary")
@@ -506,13 +500,13 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 				coverImage.setImageResource(fit.recipes.healthy.food.R.drawable.planner_lunch);
 			} else
 			{
-				if (hour < 11)
+				if (hourOfDay < 11)
 				{
 					coverImage.setImageResource(fit.recipes.healthy.food.R.drawable.planner_morning);
-				} else if (hour < 16)
+				} else if (hourOfDay < 16)
 				{
 					coverImage.setImageResource(fit.recipes.healthy.food.R.drawable.planner_lunch);
-				} else if (hour >= 16)
+				} else if (hourOfDay >= 16)
 				{
 					coverImage.setImageResource(fit.recipes.healthy.food.R.drawable.planner_dinner);
 				}
@@ -529,7 +523,6 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 		try
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
-			SimpleDateFormat time_format = new SimpleDateFormat("HH:mm", Locale.US);
 			calendar.set(Calendar.YEAR, year);
 			// The picker's month is zero-based like Calendar.MONTH, so it is passed through
 			// without adjustment.
