@@ -178,12 +178,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     Boolean cachedFlag = false;
 
-    public RecipeDetailAdapter(Context context2, Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> allEquipment, int count, BaseValues baseValues2, Boolean fork, View rootView2, Typeface light, Typeface bold, Typeface italic, Typeface medium, Typeface regular, FragmentManager fragmentManager2, ImageLoader imgLoader, View header, RecipeFragment recipeFragment2, boolean favouriteView, RecyclerView recyclerView2, Activity activity2, Category cat, NavController navController2) {
+    public RecipeDetailAdapter(Context context2, Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> rowKeys, int count, BaseValues baseValues2, Boolean fork, View rootView2, Typeface light, Typeface bold, Typeface italic, Typeface medium, Typeface regular, FragmentManager fragmentManager2, ImageLoader imgLoader, View header, RecipeFragment recipeFragment2, boolean favouriteView, RecyclerView recyclerView2, Activity activity2, Category cat, NavController navController2) {
 
         this.context = context2;
         this.cocktailMode = fork;
         this.ingredientIds = ingredients;
-        this.equipmentList = allEquipment;
+        this.rowKeys = rowKeys;
         this.baseValues = baseValues2;
         this.recipe = recipe;
         this.fragmentManager = fragmentManager2;
@@ -877,8 +877,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // Item count follows equipmentList, not the recipe's ingredients.
-        return this.equipmentList.size();
+        // Item count follows rowKeys, not the recipe's ingredients.
+        return this.rowKeys.size();
     }
 
     @Override
@@ -929,9 +929,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * One entry per adapter position naming its row type, such as "mainImg", "ingredients" or
      * "directions". A string that matches no case binds nothing.
      */
-    final ArrayList<String> equipmentList;
+    final ArrayList<String> rowKeys;
     /**
-     * Indexed by adapter position, like equipmentList. At an "ingredients" position the value is
+     * Indexed by adapter position, like rowKeys. At an "ingredients" position the value is
      * that ingredient's index into recipe.getIngredientsArrayList() and ingredientChecked.
      */
     final ArrayList<Integer> ingredientIds;
@@ -948,12 +948,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Set once the related-recipes strip has its adapter. Later binds of that row leave the strip
      * alone instead of building another adapter.
      */
-    boolean ready;
+    boolean relatedBuilt;
     /**
      * Set once the explore strip has its adapter. Later binds of that row neither rebuild it nor
      * hide it.
      */
-    boolean editing;
+    boolean exploreBuilt;
     /**
      * While true, binding the header skips loading the main image. The next confirmed favourite
      * tap loads it once and clears the flag.
@@ -976,7 +976,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             e.printStackTrace();
         }
 
-        switch (equipmentList.get(position)) {
+        switch (rowKeys.get(position)) {
             case "ingredients":
                 final IngredientViewHolder ingredientViewHolder = (IngredientViewHolder) holder;
 
@@ -1113,7 +1113,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final MainImageViewHolder mainImageViewHolder = (MainImageViewHolder) holder;
 
                 try {
-                    mainImageViewHolder.categoryName.setText(recipe.getRecipeName());
+                    mainImageViewHolder.recipeName.setText(recipe.getRecipeName());
                 } catch (Exception e) { e.printStackTrace(); }
 
                 try {
@@ -2202,8 +2202,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         cocktailViewHolder.equipsList.setLayoutManager(new LinearLayoutManager(context));
                         cocktailViewHolder.equipsList.setNestedScrollingEnabled(false);
-                        EquipmentAdapter catGridAdapter = new EquipmentAdapter(cocktailEquipmentArray);
-                        cocktailViewHolder.equipsList.setAdapter(catGridAdapter);
+                        EquipmentAdapter equipmentAdapter = new EquipmentAdapter(cocktailEquipmentArray);
+                        cocktailViewHolder.equipsList.setAdapter(equipmentAdapter);
                     } else {
                         cocktailViewHolder.equipHeadingText.setVisibility(View.GONE);
                         cocktailViewHolder.equipsList.setVisibility(View.GONE);
@@ -3091,11 +3091,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final CategoryHeaderHolder categoryHeaderHolder = (CategoryHeaderHolder) holder;
                 try {
                     ArrayList<Category> exploreCategories = ((MainActivity) context).exploreCategories;
-                    // The explore strip is built only once, guarded by editing, and only when
+                    // The explore strip is built only once, guarded by exploreBuilt, and only when
                     // there are more than two categories. Otherwise the row is hidden, unless an
                     // earlier bind already built it.
-                    if (exploreCategories != null && !editing && exploreCategories.size() > 2) {
-                        editing = true;
+                    if (exploreCategories != null && !exploreBuilt && exploreCategories.size() > 2) {
+                        exploreBuilt = true;
                         try {
                             categoryHeaderHolder.heading.setText(context.getString(R.string.new_explore_recipes));
                         } catch (Exception e) {
@@ -3107,7 +3107,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         categoryHeaderHolder.categoryList.setAdapter(exploreRecipesAdapter);
 
                     } else {
-                        if (!editing) {
+                        if (!exploreBuilt) {
                             try {
                                 categoryHeaderHolder.catLayout.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -3136,17 +3136,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         scrollPosition = 1;
                     }
 
-                    // Built only once, guarded by ready, and only with more than two related
+                    // Built only once, guarded by relatedBuilt, and only with more than two related
                     // recipes. Otherwise the row is hidden, unless an earlier bind already built
                     // it.
-                    if (!ready && recipes != null && recipes.size() > 2) {
+                    if (!relatedBuilt && recipes != null && recipes.size() > 2) {
                         categoryHeaderHolder2.categoryList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                         categoryHeaderHolder2.categoryList.setNestedScrollingEnabled(false);
                         RelatedRecipesAdapter relatedRecipesAdapter = new RelatedRecipesAdapter(recipes);
                         categoryHeaderHolder2.categoryList.setAdapter(relatedRecipesAdapter);
-                        ready = true;
+                        relatedBuilt = true;
                     } else {
-                        if (!ready) {
+                        if (!relatedBuilt) {
                             try {
                                 categoryHeaderHolder2.catLayout.setVisibility(View.GONE);
                             } catch (Exception e) {
@@ -3321,12 +3321,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        // viewType is used as an index into equipmentList, so each row's view type must be its
+        // viewType is used as an index into rowKeys, so each row's view type must be its
         // position in that list. Every entry must be one of the keys below, or no holder is
         // returned.
-        String recipeList = equipmentList.get(viewType);
+        String rowKey = rowKeys.get(viewType);
 
-        switch (recipeList) {
+        switch (rowKey) {
             case "mainImg":
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_detailed_img_layout, parent, false);
                 return new MainImageViewHolder(view);
@@ -3666,11 +3666,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * This holder is for the header row. It caches the image, category, time, rating and the four
+     * This holder is for the header row. It caches the image, name, time, rating and the four
      * action-button areas so binding does not search the view tree again.
      */
     public static class MainImageViewHolder extends RecyclerView.ViewHolder {
-        TextView categoryName;
+        TextView recipeName;
         ImageView mainImage;
         ImageView recipeImage;
         TextView timeText;
@@ -3682,7 +3682,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MainImageViewHolder(View view) {
             super(view);
-            categoryName = view.findViewById(fit.recipes.healthy.food.R.id.category_name);
+            recipeName = view.findViewById(fit.recipes.healthy.food.R.id.category_name);
             mainImage = view.findViewById(fit.recipes.healthy.food.R.id.mainimg);
             recipeImage = view.findViewById(fit.recipes.healthy.food.R.id.recipe_img);
             timeText = view.findViewById(fit.recipes.healthy.food.R.id.time_text_grid);
@@ -4686,13 +4686,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		 * Target servings count, sent as the "adjust" parameter and passed on with the scaled
 		 * ingredients.
 		 */
-		int servingsDouble;
+		int servings;
 
 		/**
 		 * Called with the requested servings count.
 		 */
-		public ServingsUpdateTask(int servingsDouble) {
-			this.servingsDouble = servingsDouble;
+		public ServingsUpdateTask(int servings) {
+			this.servings = servings;
 		}
 
 		@Override
@@ -4710,13 +4710,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// The response handler reports back only through `updated`. A failure, or a body
 				// without an "ingredients" string, leaves it false, so onPostExecute shows the
 				// failure message and saves nothing.
-				baseValues.get_syncObj().get(new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ==", Base64.DEFAULT)) + "&adjust=" + servingsDouble + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
+				baseValues.get_syncObj().get(new String(Base64.decode("aHR0cDovLzUyLjkxLjI0My4xOTQvUklBL2ZyYW1lcy9yZWNpcGUtc2NhbGVyLnBocD9hamF4JnNjYWxlT25seQ==", Base64.DEFAULT)) + "&adjust=" + servings + "&code=" + recipe.getShortCode() + baseValues.append_UrlParameters(), new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 						try {
 							String str = new String(binaryData);
 							JSONObject jsObj = new JSONObject(str);
-							updated = recipe.setNewIngredientsServing(jsObj.getString("ingredients"), servingsDouble);
+							updated = recipe.setNewIngredientsServing(jsObj.getString("ingredients"), servings);
 
 						} catch (Exception ex) {
 							ex.printStackTrace();

@@ -126,20 +126,20 @@ public class OnboardingSlideFragment extends Fragment {
                 followString = "&follow=false";
             }
 
-            String novel_url = "";
+            String url = "";
 
             // Both branches build the same request and differ only in the followCat value, which
             // always matches the follow parameter.
             if(follow) {
-                novel_url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw",Base64.DEFAULT)) + "?followCat=true&category=" + URLEncoder.encode(category) + followString + baseValues.append_UrlParameters();
+                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw",Base64.DEFAULT)) + "?followCat=true&category=" + URLEncoder.encode(category) + followString + baseValues.append_UrlParameters();
             } else {
-                novel_url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw",Base64.DEFAULT)) + "?followCat=false&category=" + URLEncoder.encode(category) + followString + baseValues.append_UrlParameters();
+                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvbm9sYW5BcGkucGhw",Base64.DEFAULT)) + "?followCat=false&category=" + URLEncoder.encode(category) + followString + baseValues.append_UrlParameters();
             }
 
             // When offline, nothing is sent and a dialog is shown that can replay this exact call.
             if(BaseValues.isOnline(getContext(), true)) {
 
-                baseValues.get_asyncObj().get(novel_url, new AsyncHttpResponseHandler() {
+                baseValues.get_asyncObj().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
                     }
@@ -194,10 +194,10 @@ public class OnboardingSlideFragment extends Fragment {
             try {
                 // If appending the shared URL parameters throws, the request is still sent, just
                 // without them.
-                String novel_url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?page=home&type=onboard";
+                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?page=home&type=onboard";
 
                 try {
-                    novel_url = novel_url + baseValues.append_UrlParameters();
+                    url = url + baseValues.append_UrlParameters();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class OnboardingSlideFragment extends Fragment {
                 // Reset to 0 so advanceSlide keeps waiting while a retried request is in flight.
                 state = 0;
 
-                baseValues.get_syncObj().get(getActivity(),novel_url, new AsyncHttpResponseHandler() {
+                baseValues.get_syncObj().get(getActivity(),url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
@@ -608,14 +608,14 @@ public class OnboardingSlideFragment extends Fragment {
                 viewPager.setAdapter(slideAdapter);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         // Index 2 is the sign-in page of SlideAdapter.
-                        if(i == 2) {
+                        if(position == 2) {
                             try {
                                 // Skipped for users who are already logged in, and fired at most
                                 // once through pageSignInShown.
@@ -630,7 +630,7 @@ public class OnboardingSlideFragment extends Fragment {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int scrollState) {
 
                     }
                 });
@@ -640,16 +640,16 @@ public class OnboardingSlideFragment extends Fragment {
                     viewPager.setAdapter(signUpAdapter);
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i1) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void onPageSelected(int i) {
+                        public void onPageSelected(int position) {
                         }
 
                         @Override
-                        public void onPageScrollStateChanged(int i) {
+                        public void onPageScrollStateChanged(int scrollState) {
 
                         }
                     });
@@ -689,7 +689,7 @@ public class OnboardingSlideFragment extends Fragment {
     }
 
     // When direct is false the user is asked to confirm skipping the sign up first
-    public void finishOnboarding(boolean direct, boolean onbarding_skip) {
+    public void finishOnboarding(boolean direct, boolean logCompletion) {
 
         try {
             refreshSignUp();
@@ -771,7 +771,7 @@ public class OnboardingSlideFragment extends Fragment {
                         // The flag only controls analytics here. advanceSlide passes false when
                         // the chip request failed, so that exit is not logged as "signup
                         // completed".
-                        if(onbarding_skip) {
+                        if(logCompletion) {
                             try {
                                 BaseValues.logAnalytics("On boarding", "completed", BaseValues.selected_language, false);
                                 BaseValues.logAnalytics("On boarding", "signup completed", BaseValues.selected_language, false);
@@ -797,7 +797,7 @@ public class OnboardingSlideFragment extends Fragment {
             // A single 500 ms tick, used as a one-shot delay before the loading state is checked.
             CountDownTimer countDownTimer = new CountDownTimer(500, 500) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
@@ -1062,7 +1062,7 @@ public class OnboardingSlideFragment extends Fragment {
                                         // The page change is delayed by 500 ms.
                                         CountDownTimer countDownTimer = new CountDownTimer(500, 500) {
                                             @Override
-                                            public void onTick(long l) {
+                                            public void onTick(long millisUntilFinished) {
 
                                             }
 

@@ -534,9 +534,9 @@ public class AddToMealPlannerFragment extends Fragment implements TimePickerDial
 			Calendar now = Calendar.getInstance();
 			// Choosing a date immediately opens the time picker, seeded with the current time, and
 			// false selects 12-hour display.
-			TimePickerDialog dpd = TimePickerDialog.newInstance(AddToMealPlannerFragment.this,now.get(Calendar.HOUR_OF_DAY), now.get(
+			TimePickerDialog tpd = TimePickerDialog.newInstance(AddToMealPlannerFragment.this,now.get(Calendar.HOUR_OF_DAY), now.get(
 					Calendar.MINUTE), false);
-			dpd.show(getParentFragmentManager(), "Datepickerdialog");
+			tpd.show(getParentFragmentManager(), "Datepickerdialog");
 			// No hour fallback here because no time has been picked yet. onTimeSet applies it
 			// later.
 			if (eventTitle.contains("birthday") || eventTitle.contains("anniversary")
