@@ -178,36 +178,36 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     Boolean cachedFlag = false;
 
-    public RecipeDetailAdapter(Context context2, Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> rowKeys, int count, BaseValues baseValues2, Boolean fork, View rootView2, Typeface light, Typeface bold, Typeface italic, Typeface medium, Typeface regular, FragmentManager fragmentManager2, ImageLoader imgLoader, View header, RecipeFragment recipeFragment2, boolean favouriteView, RecyclerView recyclerView2, Activity activity2, Category cat, NavController navController2) {
+    public RecipeDetailAdapter(Context context, Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> rowKeys, int count, BaseValues baseValues, Boolean fork, View rootView, Typeface light, Typeface bold, Typeface italic, Typeface medium, Typeface regular, FragmentManager fragmentManager, ImageLoader imgLoader, View header, RecipeFragment recipeFragment, boolean favouriteView, RecyclerView recyclerView, Activity activity, Category cat, NavController navController) {
 
-        this.context = context2;
+        this.context = context;
         this.cocktailMode = fork;
         this.ingredientIds = ingredients;
         this.rowKeys = rowKeys;
-        this.baseValues = baseValues2;
+        this.baseValues = baseValues;
         this.recipe = recipe;
-        this.fragmentManager = fragmentManager2;
-        this.activity = activity2;
+        this.fragmentManager = fragmentManager;
+        this.activity = activity;
         this.isFavouriteView = favouriteView;
-        this.recyclerView = recyclerView2;
-        this.rootView = rootView2;
+        this.recyclerView = recyclerView;
+        this.rootView = rootView;
         try {
             // Works only when the context is MainActivity. Otherwise the cast throws, the
             // exception is logged, recipes stays null and offset stays 0.
-            this.recipes = ((MainActivity) context2).recipesList;
-            this.offset = ((MainActivity) context2).recipeOffset;
+            this.recipes = ((MainActivity) context).recipesList;
+            this.offset = ((MainActivity) context).recipeOffset;
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.imageLoader = imgLoader;
         this.headerView = header;
-        this.recipeFragment = recipeFragment2;
-        this.navController = navController2;
-        this.commentsDataSource = new CommentsDataSource(context2);
+        this.recipeFragment = recipeFragment;
+        this.navController = navController;
+        this.commentsDataSource = new CommentsDataSource(context);
         // The data source is opened only for the shopping-list checks and closed again once
         // ingredientChecked is filled.
         this.commentsDataSource.open();
-        this.dbOperations = baseValues2.db_sqlite_operations;
+        this.dbOperations = baseValues.db_sqlite_operations;
         this.cachedFlag = this.commentsDataSource.checkRecipeInShoppingList(recipe.getRecipeName());
         int ingredientsSize = recipe.getIngredientsArrayList().size();
 
@@ -414,15 +414,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // at least four entries, otherwise the exception is caught and the colour is left
                 // as it was.
                 moreCardView.setCardBackgroundColor(this.context.getResources().getIntArray(R.array.topchip_colors)[3]);
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             final EditText newCollectionEdit = (EditText) ((MainActivity) this.context).collectionsView.findViewById(R.id.newCollectionEdittext);
             try {
                 newCollectionEdit.setVisibility(View.VISIBLE);
-            } catch (Exception e222) {
-                e222.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             moreCardView.setOnClickListener(new View.OnClickListener() {
@@ -478,18 +478,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             try {
                                 done.setText(R.string.done_label);
-                            } catch (Exception e222) {
-                                e222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             try {
                                 newCollectionState = 1;
                                 moreCardView.setCardBackgroundColor(context.getResources().getIntArray(R.array.topchip_colors)[0]);
-                            } catch (Exception e2222) {
-                                e2222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (Exception e22222) {
-                        e22222.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 }
@@ -525,8 +525,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e222) {
-            e222.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -3410,9 +3410,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Fades to a quarter opacity over 200 ms and fires the view's click handler when the
             // fade ends, so the action follows the visual feedback. The animation does not fill
             // after, so the view returns to full opacity.
-            AlphaAnimation alphaAnimation1 = new AlphaAnimation(1.0f, 0.25f);
-            alphaAnimation1.setDuration(200);
-            alphaAnimation1.setAnimationListener(new Animation.AnimationListener() {
+            AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.25f);
+            alphaAnimation.setDuration(200);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -3432,7 +3432,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             });
-            view.startAnimation(alphaAnimation1);
+            view.startAnimation(alphaAnimation);
         } catch (Exception e) {
             e.printStackTrace();
         }
