@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 favourites and J9 collections, through the recipe page's heart and the collections panel. */
+/** Favourites and collections, through the recipe page's heart and the collections panel. */
 public class FavouritesTest extends AppTest {
 
     /** One tap on the heart: it arms, and its animation's end delivers the second tap that acts. */
@@ -66,7 +66,7 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
-    public void j8HeartFavouritesOpensPanelAndOffersRemoval() {
+    public void heartFavouritesOpensPanelAndOffersRemoval() {
         MainActivity activity = openRecipe("Chickpea Curry");
         heart(activity);
         ImageView mark = row(activity, "mainImg").findViewById(R.id.recipe_img);
@@ -90,7 +90,7 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
-    public void j9CollectionsTickCreateAndViewAll() {
+    public void collectionsTickCreateAndViewAll() {
         MainActivity activity = openRecipe("Chickpea Curry");
         heart(activity);
         tap(activity.collectionsView, "Create new collection");

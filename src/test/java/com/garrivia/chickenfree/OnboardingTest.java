@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J3: the onboarding's chip page, sign-in page, skip and sign-up mode; then its rules. */
+/** The onboarding's chip page, sign-in page, skip and sign-up mode; then its rules. */
 public class OnboardingTest extends AppTest {
 
     private static final int SELECTED = Color.parseColor("#FD525A");

@@ -38,7 +38,7 @@ import static com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 the converter, J11 the meal planner, then the planner's rules. */
+/** The converter, the meal planner, then the planner's rules. */
 public class PlannerTest extends AppTest {
 
     @Test

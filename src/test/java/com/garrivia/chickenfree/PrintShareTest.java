@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J13-J16: print and PDF, share, send to watch, start cooking, report, fork; the PDF layout and print trials. */
+/** Print and PDF, share, send to watch, start cooking, report, fork; the PDF layout and print trials. */
 @Config(shadows = {PrintShareTest.PdfPages.class, PrintShareTest.PrintSpooler.class})
 public class PrintShareTest extends AppTest {
 

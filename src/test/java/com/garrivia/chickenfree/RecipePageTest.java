@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 the home grid, J5 the recipe page's rows, J17 the links out of it; then the rules of those rows. */
+/** The home grid, the recipe page's rows, the links out of it; then the rules of those rows. */
 public class RecipePageTest extends AppTest {
 
     @Test

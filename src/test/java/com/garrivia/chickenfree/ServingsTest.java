@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: changing the servings, and the rule it rests on. */
+/** Changing the servings, and the rule it rests on. */
 public class ServingsTest extends AppTest {
 
     @After

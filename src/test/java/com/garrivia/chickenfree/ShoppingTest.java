@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J7: the shopping list from the recipe page, and the rules they rest on. */
+/** The shopping list from the recipe page, and the rules they rest on. */
 public class ShoppingTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start. Also the README's start command: it prints what the first screen shows. */
+/** The start. Also the README's start command: it prints what the first screen shows. */
 public class StartTest extends AppTest {
 
     @Test
